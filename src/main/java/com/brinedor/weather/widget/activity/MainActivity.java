@@ -23,8 +23,8 @@ import com.brinedor.weather.api.model.WidgetsBean;
 import com.brinedor.weather.com.brinedor.rxkit.RxSchedulers;
 import com.brinedor.weather.widget.IntentActions;
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.EventLogger;
-import com.brinedor.weather.widget.utils.NetworkUtils;
+import com.brinedor.weather.widget.util.EventLogger;
+import com.brinedor.weather.widget.util.NetworkUtils;
 import com.brinedor.weather.widget.views.WidgetAdapter;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void openWidgetActivity(View view) {
-        startActivity(new Intent(this, WidgetActivity.class));
+        startActivity(new Intent(this, HomeScreenActivity.class));
         // 过渡动画
         overridePendingTransition(R.anim.anim, R.anim.hold);
     }

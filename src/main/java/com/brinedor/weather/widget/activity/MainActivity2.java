@@ -7,8 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.brinedor.weather.widget.R;
-import com.brinedor.weather.widget.utils.EventLogger;
-import com.brinedor.weather.widget.utils.NetworkUtils;
+import com.brinedor.weather.widget.util.EventLogger;
+import com.brinedor.weather.widget.util.NetworkUtils;
 
 /**
  * Intro screen where a tap anywhere on the root view opens the store listing.

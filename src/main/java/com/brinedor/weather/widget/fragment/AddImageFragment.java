@@ -147,7 +147,7 @@ public class AddImageFragment extends Fragment {
                         // What gets saved is the file path, not the bitmap. If the URI cannot be
                         // resolved to a path this stays null, and Apply will not change the
                         // background.
-                        selectedImagePath = getPathFromUri(App.getContext(), data.getData());
+                        selectedImagePath = getPathFromUri(App.getInstance(), data.getData());
                     }
 
                 } catch (FileNotFoundException e) {

@@ -82,7 +82,7 @@ public class DefaultFragment extends Fragment {
 
         } else {
             // The saved file is reloaded from its path every time the view is created.
-            Bitmap bitmap = BitmapUtils.loadBitmap(lastBackgroundPath);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(lastBackgroundPath);
             bitmap = BitmapUtils.scaleBitmap(bitmap, 2);
             addImageView.setImageBitmap(bitmap);
             previewBgView.setImageBitmap(bitmap);

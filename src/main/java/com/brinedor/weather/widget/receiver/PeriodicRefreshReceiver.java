@@ -46,10 +46,10 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 			WeatherClientService.startWithAction(cx, "com.weather.widget.cedroservice.REQUEST_WEATHER_DAT");
 
 			
-			Intent intent = new Intent(cx,WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION);
+			Intent intent = new Intent(cx,PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION);
 			// The same component, action and request code 0 are used in cancelRefresh, so both
 			// methods match the same PendingIntent.
-			PendingIntent pendingIntent = PendingIntent.getService(
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(
 					cx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// Cancelling first means repeated calls replace the alarm instead of stacking.
 			alarmManager.cancel(pendingIntent); // 先取消已有的alarm
@@ -68,8 +68,8 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 	// 取消天气自动刷新的alarm
 	public static void cancelRefresh(Context cx) {
 		AlarmManager alarmManager = (AlarmManager) cx.getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(cx,WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION);
-		PendingIntent pendingIntent = PendingIntent.getService(
+		Intent intent = new Intent(cx,PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(
 				cx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		alarmManager.cancel(pendingIntent);

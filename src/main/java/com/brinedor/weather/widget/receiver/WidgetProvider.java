@@ -173,7 +173,7 @@ public class WidgetProvider extends AppWidgetProvider  {
         // the views untouched.
         hasWeatherData = true;
 
-        WeatherConfig config = App.getInstance().getWeatherConfig();
+        WeatherConfig config = App.getInstance().getConfig();
         if (config != null) {
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);

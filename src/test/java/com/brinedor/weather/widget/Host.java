@@ -1,0 +1,82 @@
+package com.brinedor.weather.widget;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brinedor.weather.apistub.WeatherApiServer;
+import com.brinedor.weather.widget.receiver.WidgetProvider;
+import com.brinedor.weather.widget.service.WeatherClientService;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * The host's part, as a device does it: the weather API stand-in, placed widgets and the service
+ * that the app starts.
+ */
+public final class Host {
+
+    private static HttpServer server;
+    private static WeatherClientService service;
+
+    /**
+     * Starts the weather API stand-in on the configured port with the sample data. The app's io
+     * work runs on the calling thread, so that each step is done when the call returns.
+     */
+    public static synchronized void startApi() throws IOException {
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        if (server == null) {
+            int port = android.net.Uri.parse(app().getString(R.string.weather_api_url)).getPort();
+            server = WeatherApiServer.start(port, "stubs/weather-data.json");
+        }
+    }
+
+    public static App app() {
+        return (App) RuntimeEnvironment.getApplication();
+    }
+
+    public static AppWidgetManager widgets() {
+        return AppWidgetManager.getInstance(app());
+    }
+
+    public static int placeWidget() {
+        return shadowOf(widgets()).createWidget(WidgetProvider.class, R.layout.weather_widget);
+    }
+
+    public static View widgetView(int id) {
+        return shadowOf(widgets()).getViewFor(id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the service intents that the app started, on one service, until none is left. */
+    public static WeatherClientService runServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null || service.getApplication() != app()) {
+                service = Robolectric.setupService(WeatherClientService.class);
+            }
+            service.onStartCommand(intent, 0, 1);
+            idle();
+        }
+        return service;
+    }
+
+    /** Lets the main thread handle what is due. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
