@@ -3,11 +3,16 @@ package com.brinedor.weather.widget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinedor.weather.WeatherDataSource;
 import com.brinedor.weather.apistub.WeatherApiServer;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
@@ -15,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -27,6 +34,8 @@ import rx.schedulers.Schedulers;
  */
 public final class Host {
 
+    public static final String MAIN_APP = "com.brinedor.temperature.weather";
+
     private static HttpServer server;
     private static WeatherClientService service;
 
@@ -34,12 +43,30 @@ public final class Host {
      * Starts the weather API stand-in on the configured port with the sample data. The app's io
      * work runs on the calling thread, so that each step is done when the call returns.
      */
-    public static synchronized void startApi() throws IOException {
+    public static synchronized void start() throws IOException {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        // Each test has a new application: the data source of the last one goes with it.
+        ReflectionHelpers.setStaticField(WeatherDataSource.class, "instance", null);
         if (server == null) {
             int port = android.net.Uri.parse(app().getString(R.string.weather_api_url)).getPort();
             server = WeatherApiServer.start(port, "stubs/weather-data.json");
         }
+    }
+
+    /** Installs the main weather app, with a launcher activity, in the package manager. */
+    public static ComponentName installMainApp() throws Exception {
+        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
+        ComponentName launcher = new ComponentName(MAIN_APP, MAIN_APP + ".MainActivity");
+        PackageInfo info = new PackageInfo();
+        info.packageName = MAIN_APP;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = MAIN_APP;
+        packageManager.installPackage(info);
+        packageManager.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+        return launcher;
     }
 
     public static App app() {

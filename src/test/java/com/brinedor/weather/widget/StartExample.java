@@ -23,7 +23,7 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        Host.startApi();
+        Host.start();
         int widgetId = Host.placeWidget();
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         Activity activity = Robolectric.buildActivity(
