@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.widget.util.PreferenceHelper;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class AppTest {
             Locale.setDefault(locales[i]);
             WeatherConfig config = Host.app().defaultConfig();
             assertEquals(locales[i].toString(), expected[i][0], config.getTemperatureUnit());
-            assertEquals(locales[i].toString(), expected[i][1], config.getLanguage());
+            assertEquals(locales[i].toString(), expected[i][1],
+                    new Gson().toJsonTree(config).getAsJsonObject().get("language").getAsInt());
             assertNull(config.getCity());
         }
     }

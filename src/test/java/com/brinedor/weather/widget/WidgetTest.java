@@ -19,7 +19,6 @@ import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 import com.brinedor.weather.widget.activity.MainActivity2;
-import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
 import com.google.gson.Gson;

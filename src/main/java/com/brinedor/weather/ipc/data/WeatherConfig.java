@@ -20,10 +20,6 @@ public class WeatherConfig {
         return temperatureUnit;
     }
 
-    public int getLanguage() {
-        return language;
-    }
-
     public String getCity() {
         return city;
     }
