@@ -90,7 +90,7 @@ public final class Host {
     }
 
     /** Runs the service intents that the app started, on one service, until none is left. */
-    public static WeatherClientService runServices() {
+    public static void runServices() {
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (service == null || service.getApplication() != app()) {
@@ -99,7 +99,6 @@ public final class Host {
             service.onStartCommand(intent, 0, 1);
             idle();
         }
-        return service;
     }
 
     /** Lets the main thread handle what is due. */
