@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class BackgroundTest {
     public void setUp() throws Exception {
         Host.start();
         image = folder.newFile("picked.png");
-        Files.copy(Paths.get("src/main/res/mipmap/mode1.png"), image.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/mipmap/mode1.png"), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private void open() {
@@ -95,21 +97,33 @@ public class BackgroundTest {
     }
 
     @Test
-    public void theCustomTabPicksCropsPreviewsAndAppliesAnImageThatTheWidgetShows() {
+    public void theCustomTabPicksCropsPreviewsAndAppliesAnImageThatTheWidgetShows() throws Exception {
         int widgetId = Host.placeWidget();
+        Host.runServices();
         openCustomTab();
         ShadowActivity.IntentForResult crop = next();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        // The cropper writes to the output file that it is given and returns no intent.
+        File output = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(image.toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, null);
         assertNotEquals(0, ((ImageView) activity.findViewById(R.id.addView)).getDrawable().getIntrinsicWidth());
 
         activity.findViewById(R.id.apply).performClick();
         Host.idle();
-        assertEquals(image.getPath(), PreferenceHelper.getString(Host.app(), KEY, null));
+        assertEquals(output.getPath(), PreferenceHelper.getString(Host.app(), KEY, null));
         assertTrue(skinSent());
         assertTrue(activity.isFinishing());
+        assertBackgroundOverWeather(widgetId);
+        // A weather update keeps the background.
+        Host.placeWidget();
+        assertBackgroundOverWeather(widgetId);
+    }
+
+    private void assertBackgroundOverWeather(int widgetId) {
         ImageView background = Host.widgetView(widgetId).findViewById(R.id.widget_background);
         assertNotEquals(R.mipmap.widget_bg, shadowOf(background.getDrawable()).getCreatedFromResId());
+        assertEquals("London", Host.text(Host.widgetView(widgetId), R.id.city));
     }
 
     @Test

@@ -45,6 +45,8 @@ public final class Host {
      */
     public static synchronized void start() throws IOException {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        // As on a device, a full update replaces the views that a widget shows.
+        shadowOf(widgets()).setAlwaysRecreateViewsDuringUpdate(true);
         // Each test has a new application: the data source of the last one goes with it.
         ReflectionHelpers.setStaticField(WeatherDataSource.class, "instance", null);
         if (server == null) {

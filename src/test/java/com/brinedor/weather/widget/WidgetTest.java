@@ -111,13 +111,19 @@ public class WidgetTest {
 
         Host.app().saveConfig(new WeatherConfig(0, 0, "Moscow"));
         click(R.id.iv_refresh);
+        assertEquals("Moscow", Host.text(widget(), R.id.city));
+        assertEquals("-5°/-11°", Host.text(widget(), R.id.max_min));
+
+        // With no new data the spinner shows over the weather until the button comes back.
+        Host.app().saveConfig(new WeatherConfig(0, 0, "Atlantis"));
+        click(R.id.iv_refresh);
         assertEquals(View.VISIBLE, widget().findViewById(R.id.progress).getVisibility());
         assertEquals(View.INVISIBLE, widget().findViewById(R.id.iv_refresh).getVisibility());
         assertEquals("Moscow", Host.text(widget(), R.id.city));
-        assertEquals("-5°/-11°", Host.text(widget(), R.id.max_min));
         Thread.sleep(5500);
         assertEquals(View.VISIBLE, widget().findViewById(R.id.iv_refresh).getVisibility());
         assertEquals(View.GONE, widget().findViewById(R.id.progress).getVisibility());
+        assertEquals("Moscow", Host.text(widget(), R.id.city));
     }
 
     @Test

@@ -29,7 +29,8 @@ import com.brinedor.weather.widget.util.PreferenceHelper;
 import com.brinedor.weather.widget.activity.HomeScreenActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 用户自已添加壁纸
@@ -125,6 +126,10 @@ public class AddImageFragment extends Fragment {
             return;  //取消选择图片
         }
 
+        // The cropper may write only to the EXTRA_OUTPUT file and return no intent or URI.
+        if (requestCode == 20 && (data == null || data.getData() == null)) {
+            data = new Intent().setData(Uri.fromFile(tempFile));
+        }
         Log.e("TAG", requestCode + "    " + data.getData());
 
         if (data.getData() == null) {
@@ -138,8 +143,8 @@ public class AddImageFragment extends Fragment {
                 cropImage(data.getData());
                 break;
             case 20:
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data.getData()));
+                try (InputStream in = getActivity().getContentResolver().openInputStream(data.getData())) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                     if (bitmap != null) {
                         bitmap = BitmapUtils.scaleBitmap(bitmap, 2);
@@ -150,7 +155,7 @@ public class AddImageFragment extends Fragment {
                         selectedImagePath = getPathFromUri(App.getInstance(), data.getData());
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 

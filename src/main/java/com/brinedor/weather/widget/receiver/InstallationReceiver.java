@@ -53,8 +53,9 @@ public class InstallationReceiver extends BroadcastReceiver {
                 break;
 
             case Intent.ACTION_PACKAGE_REMOVED:
-                // The widget is told when the main app is removed so it can react.
-                if ("com.brinedor.temperature.weather".equals(packageName)) {
+                // The widget is told when the main app is removed so it can react, but not when the
+                // removal is only part of an update.
+                if ("com.brinedor.temperature.weather".equals(packageName) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                     EventLogger.logEvent("移除主天气app");
                     WidgetProvider.sendAction(context,
                             "com.weather.widget.cedro.REMOVE_MAINAPP");

@@ -66,34 +66,33 @@ public class WidgetProvider extends AppWidgetProvider  {
                 showRefreshing(context);
                 break;
             case "com.weather.widget.cedro.CLICK_SKIN":
-                updateBackground(context);
+                updateBackground(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                 break;
             case "com.weather.widget.cedro.INSTALLED_MAINAPP":
                 EventLogger.logEvent("激活天气主app");
-                showSettingButton(context);
-                bindMainAppClick(context);
+                showSettingButton(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
+                bindMainAppClick(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                 break;
             case "com.weather.widget.cedro.REMOVE_MAINAPP":
                 EventLogger.logEvent("移除主天气app");
-                showLogoButton(context);
-                bindGooglePlayClick(context);
+                showLogoButton(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
+                bindGooglePlayClick(context, new RemoteViews(context.getPackageName(), R.layout.weather_widget));
                 break;
             default:
                 break;
         }
     }
 
-    private void updateBackground(final Context context) {
+    private void updateBackground(final Context context, RemoteViews remoteViews) {
         backgroundPath = PreferenceHelper.getString(context, "KEY_LASTEST_WIDGET_BACKGROUND", null);
         // A null or empty stored path leaves the current background as it is.
         if (backgroundPath != null && !backgroundPath.equals("")) {
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
             remoteViews.setImageViewBitmap(R.id.widget_background, BitmapUtils.scaleBitmap(BitmapUtils.decodeBitmap(backgroundPath), 2));
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-            // Updating by ComponentName pushes this RemoteViews to every widget instance of this
-            // provider. Each push replaces the views with ones built fresh from the layout, not
-            // merged with the earlier ones.
-            AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+            // A partial update of every widget instance of this provider: it is laid over the views
+            // that they show, where a full update would replace them with ones built fresh from the
+            // layout.
+            AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
         }
     }
 
@@ -142,23 +141,24 @@ public class WidgetProvider extends AppWidgetProvider  {
         // A manual refresh also resets the periodic schedule.
         PeriodicRefreshReceiver.scheduleRefresh(context);
         // Restore the refresh button after 5 seconds
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // This runs on the Timer's thread after onReceive has returned, so it builds its
-                // own RemoteViews and uses only the captured context.
+                // own RemoteViews and uses only the captured context and timer.
                 RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
                 final ComponentName name = new ComponentName(context, WidgetProvider.class);
                 updateViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 updateViews.setViewVisibility(R.id.progress, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(name, updateViews);
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(name), updateViews);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, 5000);
         // The spinner state is pushed right away; the timer task restores the button 5000 ms later
         // whether or not new data has arrived.
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     public void updateWidget(final Context context, int serial, WeatherSetModel model) {
@@ -182,7 +182,7 @@ public class WidgetProvider extends AppWidgetProvider  {
             remoteViews.setViewVisibility(R.id.loading_error, View.GONE);
             remoteViews.setTextViewText(R.id.city,weatherModel.getCity());
             remoteViews.setTextViewText(R.id.weather_des, weatherModel.getWeatherDesc());
-            updateBackground(context);
+            updateBackground(context, remoteViews);
             // This is a pixel size, passed straight to the text bitmap.
             int fontsize = context.getResources().getDimensionPixelSize(R.dimen.widget_sp);
 
@@ -200,8 +200,8 @@ public class WidgetProvider extends AppWidgetProvider  {
                 remoteViews.setImageViewBitmap(R.id.temp,BitmapUtils.createTextBitmap(context,String.format(Locale.ENGLISH, "%d°", (int) weatherModel.getCurrentTempFah()),
                         FontUtils.getTypeface(),fontsize,Color.WHITE));
             }
-            // bindActions pushes its own full updates for the setting button and body click before
-            // the final push below. It also adds the skin and refresh clicks to this remoteViews.
+            // bindActions adds the setting button and the body, skin and refresh clicks to this
+            // remoteViews, which the final full push below carries.
             bindActions(context, remoteViews);
 
             WeatherDailyModel dailyModel = model.getDailyModel();
@@ -331,8 +331,7 @@ public class WidgetProvider extends AppWidgetProvider  {
         }
     }
 
-    public void showLogoButton(final Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void showLogoButton(final Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting,  R.mipmap.weather_logo);
         try {
             // PendingIntents that differ only by action are distinct, so request code 0 can be
@@ -344,55 +343,52 @@ public class WidgetProvider extends AppWidgetProvider  {
         }
 
         ComponentName componentName2 = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName2, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName2), remoteViews);
     }
 
-    public void showSettingButton(final Context context) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
+    public void showSettingButton(final Context context, RemoteViews remoteViews) {
         remoteViews.setImageViewResource(R.id.iv_setting,  R.mipmap.icon_settings);
         remoteViews.setOnClickPendingIntent(R.id.iv_setting,
                 PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class)
                         .setAction("com.weather.widget.cedro.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName componentName2 = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName2, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName2), remoteViews);
         EventLogger.logEvent("点击设置按钮");
     }
 
-    public void bindGooglePlayClick(final Context context) {
+    public void bindGooglePlayClick(final Context context, RemoteViews remoteViews) {
         EventLogger.logEvent("点击widget跳到googleplay");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         try {
             remoteViews.setOnClickPendingIntent(R.id.relativeLayout, PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class).setAction("com.weather.widget.cedro.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
-    public void bindMainAppClick(final Context context) {
+    public void bindMainAppClick(final Context context, RemoteViews remoteViews) {
         EventLogger.logEvent("点击widget进入主天气app");
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         remoteViews.setOnClickPendingIntent(R.id.relativeLayout,
                 PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class)
                         .setAction("com.weather.widget.cedro.CLICK_WIDGET"), PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     private void bindActions(final Context context, RemoteViews remoteViews) {
         // Whether the main app is installed decides both the icon on iv_setting and the target of
-        // the body click. Each branch pushes its own update to the widget.
+        // the body click. Each branch also pushes them to the widget as a partial update.
         if (!NetworkUtils.isMainAppInstalled(context)) {
-            showLogoButton(context);
+            showLogoButton(context, remoteViews);
         } else {
-            showSettingButton(context);
+            showSettingButton(context, remoteViews);
         }
         if (!NetworkUtils.isMainAppInstalled(context)) {
-            bindGooglePlayClick(context);
+            bindGooglePlayClick(context, remoteViews);
         } else {
-            bindMainAppClick(context);
+            bindMainAppClick(context, remoteViews);
         }
         Intent intent = new Intent(context, WeatherClientService.class);
         intent.setAction("com.weather.widget.cedro.CLICK_SKIN");
