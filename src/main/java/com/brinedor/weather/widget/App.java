@@ -117,8 +117,8 @@ public class App extends Application {
     private void checkFirstLaunch() {
         // A missing key defaults to true, which counts as first launch. The flag is cleared before
         // the check, so the event is logged at most once per install.
-        boolean is = PreferenceHelper.getBoolean(this, KEY_FIRST_LAUCHER, true);
-        if (is) {
+        boolean firstLaunch = PreferenceHelper.getBoolean(this, KEY_FIRST_LAUCHER, true);
+        if (firstLaunch) {
             PreferenceHelper.putBoolean(this, KEY_FIRST_LAUCHER, false);
             if (NetworkUtils.isMainAppInstalled(this)) {
                 // 已安装了主app，说明是下载widget安装的

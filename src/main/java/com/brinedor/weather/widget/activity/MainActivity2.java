@@ -26,8 +26,7 @@ public class MainActivity2 extends Activity {
         EventLogger.logEvent("进入天气介绍界面");
         EventLogger.logCategoryEvent("引导", "引导比例", "进入天气介绍界面");
 
-        final View vrootview = findViewById(R.id.view_root);
-        vrootview.setOnClickListener(this::openGooglePlay);
+        findViewById(R.id.view_root).setOnClickListener(this::openGooglePlay);
 
     }
 

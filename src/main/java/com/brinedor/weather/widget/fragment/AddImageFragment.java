@@ -62,9 +62,9 @@ public class AddImageFragment extends Fragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflaterx, final ViewGroup containerx,
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflaterx.inflate(R.layout.fragment, containerx, false);
+        View v = inflater.inflate(R.layout.fragment, container, false);
 
         previewView = (ImageView) v.findViewById(R.id.preView);
         addImageView = (ImageView) v.findViewById(R.id.addView);

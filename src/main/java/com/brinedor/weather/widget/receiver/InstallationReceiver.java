@@ -34,13 +34,13 @@ public class InstallationReceiver extends BroadcastReceiver {
                         try {
                             // getLaunchIntentForPackage can return null. The catch absorbs that
                             // along with any launch failure, and scheduling still goes ahead.
-                            Intent intent2 = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
                             // NEW_TASK is needed to start an activity from a receiver context.
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                            context.startActivity(intent2);
+                            context.startActivity(launchIntent);
                         } catch (Exception e) {
                             // ignore
                         }

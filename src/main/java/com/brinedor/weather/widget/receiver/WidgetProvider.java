@@ -342,8 +342,8 @@ public class WidgetProvider extends AppWidgetProvider  {
             e.printStackTrace();
         }
 
-        ComponentName componentName2 = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName2), remoteViews);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     public void showSettingButton(final Context context, RemoteViews remoteViews) {
@@ -352,8 +352,8 @@ public class WidgetProvider extends AppWidgetProvider  {
                 PendingIntent.getService(context, 0, new Intent(context, WeatherClientService.class)
                         .setAction("com.weather.widget.cedro.CLICK_SETTING"), PendingIntent.FLAG_UPDATE_CURRENT));
 
-        ComponentName componentName2 = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName2), remoteViews);
+        ComponentName componentName = new ComponentName(context, WidgetProvider.class);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
         EventLogger.logEvent("点击设置按钮");
     }
 
@@ -396,9 +396,9 @@ public class WidgetProvider extends AppWidgetProvider  {
         // actions keep their PendingIntents apart.
         remoteViews.setOnClickPendingIntent(R.id.iv_skin, PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        Intent intent2 = new Intent(context, WeatherClientService.class);
-        intent2.setAction("com.weather.widget.cedro.CLICK_REFRESH");
-        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        Intent refreshIntent = new Intent(context, WeatherClientService.class);
+        refreshIntent.setAction("com.weather.widget.cedro.CLICK_REFRESH");
+        remoteViews.setOnClickPendingIntent(R.id.iv_refresh, PendingIntent.getService(context, 0, refreshIntent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 }
