@@ -64,18 +64,18 @@ public class MainActivity extends FragmentActivity {
         // the header views.
         installed = NetworkUtils.isMainAppInstalled(getApplication());
 
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scrollview);
+        NestedScrollView scrollView = findViewById(R.id.scrollview);
         scrollView.smoothScrollTo(0, 0);
 
-        tvDown = (TextView) findViewById(R.id.tv_down);
-        tvSuccess = (TextView) findViewById(R.id.tv_sucess);
+        tvDown = findViewById(R.id.tv_down);
+        tvSuccess = findViewById(R.id.tv_sucess);
 
         // Created before loadWidgetList() because showWidgets() writes into it.
         adapter = new WidgetAdapter(this, installed);
         loadWidgetList();
 
         // Must be found before showInstalled()/showNotInstalled(), which both use it.
-        button = (Button) findViewById(R.id.bt);
+        button = findViewById(R.id.bt);
 
         // 根据是否安装主app显示不同的状态
         if (installed) {
@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity {
         registerInstallReceiver();
 
         findViewById(R.id.tv_add).setOnClickListener(this::openWidgetActivity);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override public int getSpanSize(int position) {

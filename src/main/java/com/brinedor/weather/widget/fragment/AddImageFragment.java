@@ -66,12 +66,12 @@ public class AddImageFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment, container, false);
 
-        previewView = (ImageView) v.findViewById(R.id.preView);
-        addImageView = (ImageView) v.findViewById(R.id.addView);
-        cancelButton = (Button) v.findViewById(R.id.cancle);
-        addIconView = (ImageView) v.findViewById(R.id.iv_add);
-        addTextView = (TextView) v.findViewById(R.id.tv_add);
-        applyButton = (Button) v.findViewById(R.id.apply);
+        previewView = v.findViewById(R.id.preView);
+        addImageView = v.findViewById(R.id.addView);
+        cancelButton = v.findViewById(R.id.cancle);
+        addIconView = v.findViewById(R.id.iv_add);
+        addTextView = v.findViewById(R.id.tv_add);
+        applyButton = v.findViewById(R.id.apply);
 
         previewView.setImageResource(R.mipmap.mode1);
 

@@ -43,13 +43,13 @@ public class DefaultFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment, container, false);
 
-        previewView = (ImageView) v.findViewById(R.id.preView);
-        previewBgView = (ImageView) v.findViewById(R.id.preview_bg);
-        addImageView = (ImageView) v.findViewById(R.id.addView);
-        cancelButton = (Button) v.findViewById(R.id.cancle);
-        applyButton = (Button) v.findViewById(R.id.apply);
-        addIconView = (ImageView) v.findViewById(R.id.iv_add);
-        addTextView = (TextView) v.findViewById(R.id.tv_add);
+        previewView = v.findViewById(R.id.preView);
+        previewBgView = v.findViewById(R.id.preview_bg);
+        addImageView = v.findViewById(R.id.addView);
+        cancelButton = v.findViewById(R.id.cancle);
+        applyButton = v.findViewById(R.id.apply);
+        addIconView = v.findViewById(R.id.iv_add);
+        addTextView = v.findViewById(R.id.tv_add);
 
         //隐藏不需要用到的视图
         addTextView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class WidgetProvider extends AppWidgetProvider  {
             case "com.weather.widget.cedro.ACTION_UPDATE_WEATHER":
                 // The extra may be absent; updateWidget returns without touching the widget when
                 // the model is null.
-                final WeatherSetModel model = (WeatherSetModel) intent.getParcelableExtra("INTENT_KEY_DATA");
+                final WeatherSetModel model = intent.getParcelableExtra("INTENT_KEY_DATA");
                 updateWidget(context, -1, model);
                 break;
             case "com.weather.widget.cedro.CLICK_REFRESH":
