@@ -121,8 +121,8 @@ public class AddImageFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0 is Activity.RESULT_CANCELED, meaning the user backed out of the picker or the cropper.
-        if (resultCode == 0) {
+        // The user backed out of the picker or the cropper.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;  //取消选择图片
         }
 

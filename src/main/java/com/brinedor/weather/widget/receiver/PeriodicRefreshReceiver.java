@@ -55,11 +55,11 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 			alarmManager.cancel(pendingIntent); // 先取消已有的alarm
 			// 首次在半小时后触发，之后每半小时一次
 			final long firstFireTimeMs =
-					SystemClock.elapsedRealtime() + 1800000L;
-			// 1800000 ms = 30 minutes. Elapsed realtime ignores wall-clock changes, WAKEUP fires
+					SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_HOUR;
+			// Elapsed realtime ignores wall-clock changes, WAKEUP fires
 			// even while the device sleeps, and inexact timing lets the system batch the alarm.
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-					firstFireTimeMs, 1800000L, pendingIntent);
+					firstFireTimeMs, AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 		}
 		
 		
